@@ -1,0 +1,163 @@
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Map;
+
+/**
+ * DownLoaderクラスへ指定されたURLのファイルをダウンロード
+ */
+public class DownLoader {
+
+    private String URLAddress;
+    private URLConnection connection;
+    private long fullsize = 0;    //ダウンロードファイルサイズ
+    private long nowsize = 0; //ダウンロード済みファイルサイズ
+    private HttpURLConnection urlconn;
+    private boolean isCnct = false; //接続是非
+    private String error;//エラーメッセージ
+    private String savefile;
+    OmatomekunGUI og;
+
+    public DownLoader(String url, OmatomekunGUI dl) {
+        URLAddress = url;
+        og=dl;
+    }
+
+    /*
+     * URLの設定
+     */
+    public int setURL(String url){
+        URLAddress = url;
+        return 0;
+    }
+    public int setSavefile(String sf){
+        savefile = sf;
+        return 0;
+    }
+
+    //ダウンロードファイルサイズ取得
+    public long getFileSize() {
+
+        cnct(); //接続
+        if (isCnct == false) {
+            fullsize = 0;
+            return -1;
+        }
+        String key = "Content-Length";
+        Map headerField = urlconn.getHeaderFields();
+        try {
+            // ヘッダ値は "[12345]" の形式なので括弧を除く
+            String s = headerField.get(key).toString();
+            fullsize = Long.parseLong(s.substring(1, s.length() - 1));
+        } catch (Exception e) {
+            System.out.println("ファイルサイズ取得失敗 404? " + e);
+            error += e;
+        }
+        discnct();  //切断
+        if (fullsize < 0) {
+            return -1;
+        }
+        return fullsize;
+    }
+
+
+    private boolean cnct() {    //接続
+        try {
+            urlconn = (HttpURLConnection) (new URL(URLAddress)).openConnection();
+            urlconn.setRequestMethod("GET");
+            urlconn.setInstanceFollowRedirects(false);
+            urlconn.setRequestProperty("Accept-Language", "ja;q=0.7,en;q=0.3");
+            urlconn.connect();
+            isCnct = true;
+            return true;
+        } catch (Exception e) {
+            System.out.println("コネクト失敗:(cnct)" + e);
+            error += e;
+            isCnct = false;
+            return false;
+        }
+    }
+
+    private boolean discnct() { //切断
+        isCnct = true;
+        if (isCnct != false) {
+            try {
+                urlconn.disconnect();
+                isCnct = false;
+                return false;
+            } catch (Exception e) {
+                System.out.println("ディスコネクト失敗:(cnct)" + e);
+                error += e;
+                isCnct = true;
+                return true;
+            }
+        } else {
+            System.out.println("ディスコネクト失敗:(cnct)");
+            isCnct = false;
+            return false;
+        }
+    }
+
+    /*
+     * ダウンロード
+     */
+    public void download() {
+        long size = 65536;//ファイルの切り分け
+        long dblock = 0, cnt;
+        if (fullsize > 0) {
+            cnt = fullsize / size + 1;
+        } else {
+            cnt = getFileSize() / size + 1;
+        }
+        if(cnt<1){
+            System.out.println("ダウンロード失敗 404? ");
+            return;
+        }
+        float p;    //ダウンロード進行状況
+        try {
+
+            // ファイルの指定 ダウンロードファイル名の設定
+            RandomAccessFile fl = new RandomAccessFile(new File(savefile),"rw");
+
+            if (URLAddress == null) {
+                return;
+            }
+            cnct();
+
+            BufferedInputStream in = new BufferedInputStream(urlconn.getInputStream());
+
+            fl.seek(fl.length());//アペンド
+
+            byte[] b = new byte[(int) size];    //ダウンロードデータ
+
+            while ((p = in.read(b, 0, (int) size)) != -1) {
+                fl.write(b, 0, (int) p);//ファイル書き込み
+                og.setString("ダウンロード中："+(dblock * size) / fullsize + "％");
+                System.out.println("ダウンロード中：" + (dblock * size * 2.15631288) / fullsize + "％");
+                dblock++;
+            }
+            og.setString("完了 >> "+savefile);
+            System.out.println("ファイル書き込み完了 >> " + savefile);
+
+            discnct(); //切断
+
+        } catch (FileNotFoundException fe) {
+            System.out.println("ダウンロード失敗 or ファイル書き込み失敗" + fe);
+            error += fe;
+        } catch (Exception t) {
+            System.out.println("ファイル書き込み失敗" + t);
+            error += t;
+        }
+    }
+
+    /**
+     * @param args
+     * the command line arguments
+     */ 
+    public static void main(String[] args) {
+    }
+}
