@@ -13,7 +13,6 @@ import java.util.Random;
 
 import javax.swing.JButton;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,11 +26,10 @@ import org.junit.rules.TemporaryFolder;
 public class CheckNewTest extends GuiTestSupport {
 
     @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
+    public static TemporaryFolder www = new TemporaryFolder();
     static Process server;
     static int port;
     static File served;
-    OmatomekunGUI gui;
 
     static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -41,13 +39,13 @@ public class CheckNewTest extends GuiTestSupport {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File root = tmp.newFolder("www");
+        File root = www.getRoot();
         served = new File(root, "omatomekun");
         served.mkdirs();
         port = freePort();
         server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "stubs/UpdateServer.java", String.valueOf(port), root.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "server.log")).start();
+                .redirectErrorStream(true).redirectOutput(new File(root, "server.log")).start();
         waitFor("server", () -> {
             try (Socket s = new Socket("127.0.0.1", port)) {
                 return true;
@@ -66,12 +64,6 @@ public class CheckNewTest extends GuiTestSupport {
     public void setUp() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-        onEdt(() -> gui = new OmatomekunGUI());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        disposeAll();
     }
 
     void koushin(String version) throws Exception {
@@ -85,7 +77,6 @@ public class CheckNewTest extends GuiTestSupport {
         byte[] zip = new byte[150000];
         new Random(2).nextBytes(zip);
         Files.write(new File(served, "omatome.zip").toPath(), zip);
-        File out = tmp.newFolder("out");
 
         press(gui, "CHECK");
         Dialog d = dialog("新しいバージョンがあります");

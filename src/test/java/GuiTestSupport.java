@@ -18,10 +18,35 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
 /**
- * テストの手助け: 画像フォルダを作り，ボタンを押し，モーダルダイアログに答える
+ * テストの手助け: 窓を開き，画像フォルダを作り，ボタンを押し，モーダルダイアログに答える
  */
 class GuiTestSupport {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    File images;
+    File out;
+    OmatomekunGUI gui;
+
+    @Before
+    public void openWindow() throws Exception {
+        images = tmp.newFolder("images");
+        out = tmp.newFolder("out");
+        onEdt(() -> gui = new OmatomekunGUI());
+    }
+
+    @After
+    public void disposeAll() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows()) w.dispose();
+        });
+    }
 
     static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff;
 
@@ -112,6 +137,7 @@ class GuiTestSupport {
             fc.approveSelection();
         });
         waitFor("folder", () -> gui.label.getText().equals(dir.getAbsolutePath() + File.separator));
+        onEdt(() -> { }); // openFolderの処理が終わるまで待つ
     }
 
     // 保存ダイアログに答える
@@ -137,12 +163,6 @@ class GuiTestSupport {
         press(gui, "KAISHI");
         saveAs(outDir, name);
         waitFor("compose", () -> gui.label2.getText().startsWith("画像合成完了"));
-    }
-
-    static void disposeAll() throws Exception {
-        onEdt(() -> {
-            for (Window w : Window.getWindows()) w.dispose();
-        });
     }
 
     // 各色成分の差が40以内

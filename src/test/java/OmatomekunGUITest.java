@@ -10,34 +10,17 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JList;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * 窓から使う仕事: 起動，フォルダ選択，種類の切り替え，画像選択，合成
  */
 public class OmatomekunGUITest extends GuiTestSupport {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    File images;
-    File out;
-    OmatomekunGUI gui;
-
     @Before
     public void setUp() throws Exception {
-        images = tmp.newFolder("images");
-        out = tmp.newFolder("out");
         makeImages(images);
-        onEdt(() -> gui = new OmatomekunGUI());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        disposeAll();
     }
 
     @Test

@@ -9,34 +9,12 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * 合成の規則(出力書式，BMP読込，大きさの既定値，拡張子，オプション)とコマンドラインモード
  */
 public class OmatomekunTest extends GuiTestSupport {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    File images;
-    File out;
-    OmatomekunGUI gui;
-
-    @Before
-    public void setUp() throws Exception {
-        images = tmp.newFolder("images");
-        out = tmp.newFolder("out");
-        onEdt(() -> gui = new OmatomekunGUI());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        disposeAll();
-    }
 
     @Test
     public void consoleModeWritesResultWithLogoStrip() throws Exception {
