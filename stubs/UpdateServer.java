@@ -43,16 +43,12 @@ public class UpdateServer {
                 int slash = path.indexOf('/', 7);
                 path = (slash < 0) ? "/" : path.substring(slash);
             }
-            if (path.indexOf('?') >= 0) {
-                path = path.substring(0, path.indexOf('?'));
-            }
             File f = new File(folder, path);
             byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
             String status = f.isFile() ? "200 OK" : "404 Not Found";
             System.out.println(request[0] + " " + request[1] + " -> " + status);
             OutputStream out = s.getOutputStream();
             out.write(("HTTP/1.1 " + status + "\r\n"
-                    + "Content-Type: application/octet-stream\r\n"
                     + "Content-Length: " + body.length + "\r\n"
                     + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.write(body);
