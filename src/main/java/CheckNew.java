@@ -31,11 +31,13 @@ public class CheckNew {
                 downURL=old.readLine();
                 System.out.println("古いバージョン"+Double.parseDouble(newVer)+"<"+version);        
                 System.out.println("DL-URL : "+downURL);
+                old.close();
                 urlconn.disconnect();
                 DL.downloadDialg(downURL);
                 return Double.parseDouble(newVer);
             }else{
                 System.out.println("最新バージョン"+Double.parseDouble(newVer)+"=>"+version);        
+                old.close();
                 urlconn.disconnect(); 
                 DL.notdownloadDialg(downURL);
             }

@@ -111,10 +111,11 @@ public class DownLoader {
         if (fullsize > 0) {
             cnt = fullsize / size + 1;
         } else {
-            cnt = getFileSize() / size + 1;
+            cnt = (getFileSize() + size) / size; //取得失敗(-1)なら0
         }
         if(cnt<1){
             System.out.println("ダウンロード失敗 404? ");
+            og.setString("ダウンロード失敗 404? ");
             return;
         }
         float p;    //ダウンロード進行状況
@@ -130,16 +131,21 @@ public class DownLoader {
 
             BufferedInputStream in = new BufferedInputStream(urlconn.getInputStream());
 
-            fl.seek(fl.length());//アペンド
+            fl.setLength(0);//上書き
 
             byte[] b = new byte[(int) size];    //ダウンロードデータ
 
             while ((p = in.read(b, 0, (int) size)) != -1) {
                 fl.write(b, 0, (int) p);//ファイル書き込み
-                og.setString("ダウンロード中："+(dblock * size) / fullsize + "％");
-                System.out.println("ダウンロード中：" + (dblock * size * 2.15631288) / fullsize + "％");
+                nowsize += (long) p;
+                if (fullsize > 0) { //サイズ不明なら進行状況は出さない
+                    og.setString("ダウンロード中："+nowsize * 100 / fullsize + "％");
+                    System.out.println("ダウンロード中：" + nowsize * 100 / fullsize + "％");
+                }
                 dblock++;
             }
+            in.close();
+            fl.close();
             og.setString("完了 >> "+savefile);
             System.out.println("ファイル書き込み完了 >> " + savefile);
 
@@ -147,9 +153,11 @@ public class DownLoader {
 
         } catch (FileNotFoundException fe) {
             System.out.println("ダウンロード失敗 or ファイル書き込み失敗" + fe);
+            og.setString("ダウンロード失敗 or ファイル書き込み失敗" + fe);
             error += fe;
         } catch (Exception t) {
             System.out.println("ファイル書き込み失敗" + t);
+            og.setString("ファイル書き込み失敗" + t);
             error += t;
         }
     }

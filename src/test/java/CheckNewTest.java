@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
 import java.awt.Dialog;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -78,6 +81,8 @@ public class CheckNewTest extends GuiTestSupport {
         new Random(2).nextBytes(zip);
         Files.write(new File(served, "omatome.zip").toPath(), zip);
 
+        Files.write(new File(out, "omatome.zip").toPath(), "old download".getBytes());
+
         press(gui, "CHECK");
         Dialog d = dialog("新しいバージョンがあります");
         assertNotNull(find(d, c -> c instanceof Button && "cancel".equals(((Button) c).getLabel())));
@@ -85,6 +90,29 @@ public class CheckNewTest extends GuiTestSupport {
         saveAs(out, "omatome.zip");
         waitFor("download", () -> gui.label2.getText().startsWith("完了 >> "));
         assertArrayEquals(zip, Files.readAllBytes(new File(out, "omatome.zip").toPath()));
+    }
+
+    @Test
+    public void downloadWithoutLengthHeaderSavesWholeFile() throws Exception {
+        byte[] zip = new byte[150000];
+        new Random(3).nextBytes(zip);
+        try (ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            // 長さを言わずに送って切るHTTP/1.0の相手
+            new Thread(() -> {
+                while (!ss.isClosed()) {
+                    try (Socket s = ss.accept()) {
+                        BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        while (!r.readLine().isEmpty()) { }
+                        s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                        s.getOutputStream().write(zip);
+                    } catch (Exception e) { }
+                }
+            }).start();
+            File saved = new File(out, "nolength.zip");
+            new OmatomekunGUI.HeavyThread("http://127.0.0.1:" + ss.getLocalPort() + "/omatome.zip", saved.getPath(), gui).run();
+            assertArrayEquals(zip, Files.readAllBytes(saved.toPath()));
+            waitFor("done", () -> gui.label2.getText().startsWith("完了 >> "));
+        }
     }
 
     @Test
