@@ -178,10 +178,10 @@ public class Omatomekun{
 
 
         	if(config.getName() == 1){
-				// a path starting with "C:" is split on the separator that follows the drive letter
+				// a path starting with a drive letter and a backslash is split on backslashes
 				final Pattern p;
-				if(selfile.charAt(0)=='C' && selfile.charAt(1)==':'){
-					// The character after "C:" is doubled, so a backslash becomes an escaped regex
+				if(selfile.charAt(1)==':' && selfile.charAt(2)=='\\'){
+					// The character after the drive is doubled, so a backslash becomes an escaped regex
 					// literal that matches one backslash.
 					p = Pattern.compile(new String(new StringBuffer(selfile.substring(2,3)).append(selfile.substring(2,3))));
 	  			}else{
@@ -356,9 +356,9 @@ public class Omatomekun{
 						for(sy=0; sy<height; sy++){
 							for (sx=0; sx<width; sx++){
 								desP = (sx*3) + (((height-sy-1)*(width*3)));
-								// buf[10] gives where the pixel data starts in the file. Only that
-								// single byte is read.
-								srcP = buf[10] + (sx*3) + (sy*stride);
+								// buf[10] and buf[11] give where the pixel data starts in the file, read
+								// unsigned like width and height.
+								srcP = (buf[10]&0xff) + (buf[11]&0xff)*256 + (sx*3) + (sy*stride);
 				 				result[desP+0] = buf[srcP+2];
 								result[desP+1] = buf[srcP+1];
 								result[desP+2] = buf[srcP+0];
@@ -587,8 +587,11 @@ public class Omatomekun{
 				if(config.getOutFormat() == "JPG出力(最低画質25)"){
 					param.setQuality(0.25f, false);
 				}
-				encoder.encode(masterImg, param);
-				out.close();
+				try{
+					encoder.encode(masterImg, param);
+				}finally{
+					out.close();
+				}
 			}else{
 				ImageIO.write(masterImg, "png", new File(config.getOutFile())); 
 			}
@@ -597,6 +600,9 @@ public class Omatomekun{
 			gui.setString("画像合成完了。>> " + numberOfImg + "枚の画像を合成。");
 		}catch(Exception ee){
 			System.out.println("画像書き込み失敗。"+ee);
+			errorMessage += "画像書き込み失敗。"+ee+"\n";
+			gui.errorDlg(errorMessage);
+			return -1;
 		}
 
 		// The dialog appears only if some file produced an error message.

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.TextArea;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -59,14 +61,33 @@ public class OmatomekunTest extends GuiTestSupport {
 
     @Test
     public void bmp24IsReadRightWayUpWithPaddedRows() throws Exception {
-        write(bmpPattern(), "bmp", new File(images, "d.bmp"));
+        File d = new File(images, "d.bmp");
+        write(bmpPattern(), "bmp", d);
+        // 同じ絵で，新しい版のヘッダのように画素が154バイト目から始まるもの
+        byte[] b = Files.readAllBytes(d.toPath());
+        byte[] late = new byte[b.length + 100];
+        System.arraycopy(b, 0, late, 0, 54);
+        System.arraycopy(b, 54, late, 154, b.length - 54);
+        late[10] = (byte) 154;
+        Files.write(new File(images, "e.bmp").toPath(), late);
         chooseFolder(gui, images);
-        compose(gui, "10", "6", "1", "PNG出力(無圧縮)", out, "bmp.png");
+        compose(gui, "10", "6", "2", "PNG出力(無圧縮)", out, "bmp.png");
         BufferedImage sheet = ImageIO.read(new File(out, "bmp.png"));
         BufferedImage expected = bmpPattern();
-        for (int x = 0; x < 10; x++)
+        for (int x = 0; x < 20; x++)
             for (int y = 0; y < 6; y++)
-                assertEquals(x + "," + y, expected.getRGB(x, y), sheet.getRGB(x, y));
+                assertEquals(x + "," + y, expected.getRGB(x % 10, y), sheet.getRGB(x, y));
+    }
+
+    @Test
+    public void unwritableOutputIsReportedInErrorDialog() throws Exception {
+        write(solid(30, 20, RED), "png", new File(images, "a.png"));
+        chooseFolder(gui, images);
+        press(gui, "KAISHI");
+        saveAs(new File(out, "gone"), "sheet.jpg");
+        Dialog error = dialog("エラー発生！");
+        String text = ((TextArea) find(error, c -> c instanceof TextArea)).getText();
+        assertTrue(text, text.contains("画像書き込み失敗。"));
     }
 
     @Test
