@@ -690,7 +690,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 
   public void downloadDialg(String newURL){
 
-	kakunin=new Dialog(new Frame(),"新しいバージョンがあります");
+	kakunin=new Dialog(this,"新しいバージョンがあります");
 	kakunin.setLayout(new GridLayout(1,2));
 
 	Button downB=new Button("download");
@@ -717,7 +717,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 
   public void notdownloadDialg(String newURL){
 
-	kakunin=new Dialog(new Frame(),"最新のバージョンです");
+	kakunin=new Dialog(this,"最新のバージョンです");
 	kakunin.setLayout(new GridLayout(2,1));
 	kakunin.add(new Label("最新のバージョンです"));
 	Button downB=new Button("ok");
@@ -738,7 +738,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 
   public void errorDlg(String ed){
 
-	kakunin=new Dialog(new Frame(),"エラー発生！");
+	kakunin=new Dialog(this,"エラー発生！");
 	kakunin.setLayout(new GridLayout(2,1));
 	TextArea ta=new TextArea(ed);
 	kakunin.add(ta);
@@ -767,14 +767,19 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 
 	// 横・縦・の情報を反映
 
-	if( Integer.valueOf(tate.getText()).intValue()>1 )config.setTate(Integer.valueOf(tate.getText()).intValue());
-	else config.setTate(240);
+	try{
+	  if( Integer.valueOf(tate.getText()).intValue()>1 )config.setTate(Integer.valueOf(tate.getText()).intValue());
+	  else config.setTate(240);
 
-	if( Integer.valueOf(yoko.getText()).intValue()>1 )config.setYoko(Integer.valueOf(yoko.getText()).intValue());
-	else config.setYoko(320);
+	  if( Integer.valueOf(yoko.getText()).intValue()>1 )config.setYoko(Integer.valueOf(yoko.getText()).intValue());
+	  else config.setYoko(320);
 
-	if( Integer.valueOf(lines.getText()).intValue()>0 )config.setLines(Integer.valueOf(lines.getText()).intValue());
-	else config.setLines(5);
+	  if( Integer.valueOf(lines.getText()).intValue()>0 )config.setLines(Integer.valueOf(lines.getText()).intValue());
+	  else config.setLines(5);
+	}catch(NumberFormatException nfe){
+	  this.errorDlg("サイズには数字を入力してください。\n"+nfe);
+	  return;
+	}
 
 	// 画像の種類を反映
 

@@ -271,7 +271,7 @@ public class SelectImageGUI extends JFrame implements ActionListener            
       }
       //list2の選択を代入
       //dummy
-          fs.setImgFileSelect(list2Sel[0],1);
+          if(list2Sel.length>0 && list2Sel[0]>-1) fs.setImgFileSelect(list2Sel[0],1);
       // Each file's 1-based order number is its position in list2Sel, e.g. list2Sel [4,2,-1] marks
       // file 4 as 1 and file 2 as 2.
       for(int i=0;list2Sel.length>i; i++){
@@ -316,7 +316,7 @@ public class SelectImageGUI extends JFrame implements ActionListener            
   }
 
   private void waring(){    
-      alert = new Dialog(new Frame(), "注意して下さい。>> ファイルを選択してください。");
+      alert = new Dialog(this, "注意して下さい。>> ファイルを選択してください。");
       alert.setLayout(new GridLayout(5,1));
       alert.add(new Label("ファイルを選択後OKボタンを押して下さい。"));
       alert.add(new Label("今のところプレビューはbmp未対応です。"));
@@ -363,6 +363,7 @@ public class SelectImageGUI extends JFrame implements ActionListener            
   }
 
   public void paint(Graphics g){
+    super.paint(g);
     g.clearRect(180, 280, 320, 240);
     g.drawImage(img, 180, 280, 320, 240, Color.white, this);
   }

@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.Point;
 import java.awt.TextArea;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -9,6 +12,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +75,24 @@ public class OmatomekunGUITest extends GuiTestSupport {
         waitFor("cancel", () -> gui.label2.getText().equals("フォルダの全ての画像を合成します。"));
         compose(gui, "20", "20", "5", "PNG出力(無圧縮)", out, "all.png");
         assertEquals("画像合成完了。>> 6枚の画像を合成。", gui.label2.getText());
+    }
+
+    @Test
+    public void selectWindowPaintsListsAndOkWithoutPickSelectsNone() throws Exception {
+        chooseFolder(gui, images);
+        press(gui, "selectPict");
+        SelectImageGUI sg = (SelectImageGUI) waitFor("select window", () -> showing(w -> w instanceof SelectImageGUI));
+        press(dialog("注意して下さい。>> ファイルを選択してください。"), "了解");
+        onEdt(() -> sg.list.setSelectedIndex(0));
+        press(sg, "今選択している画像を見る");
+        BufferedImage shot = new BufferedImage(sg.getWidth(), sg.getHeight(), BufferedImage.TYPE_INT_RGB);
+        onEdt(() -> sg.paint(shot.getGraphics()));
+        Point p = SwingUtilities.convertPoint(sg.list, sg.list.getWidth() - 5, 5, sg);
+        assertEquals(Color.cyan.getRGB(), shot.getRGB(p.x, p.y));
+
+        press(sg, "ok");
+        waitFor("ok", () -> gui.label2.getText().equals("0個の画像を選択しました。"));
+        assertFalse(sg.isDisplayable());
     }
 
     // 左のリストで名前の行を選んで→を押す
