@@ -13,6 +13,7 @@ public class ImgFileNameServer {
         File dir = new File(omc.getSrcDir());
         fol=omc.getSrcDir();
         String[] tmp = dir.list();
+        if (tmp == null) tmp = new String[0]; //フォルダが無い・読めない
         imgFiles = new String[tmp.length];
         imgFilesSelect = new int[tmp.length];
 
@@ -63,6 +64,7 @@ public class ImgFileNameServer {
         File dir = new File(omc.getSrcDir());
         fol = omc.getSrcDir();
         String[] tmp = dir.list();
+        if (tmp == null) tmp = new String[0]; //フォルダが無い・読めない
         imgFiles = new String[tmp.length];
         imgFilesSelect = new int[tmp.length];
 
@@ -115,7 +117,7 @@ public class ImgFileNameServer {
      * @return 指定したナンバーのファイル名
      */
    public static String getImgFileName(int i) {
-        if (i > numberOfImgFiles) {
+        if (i >= numberOfImgFiles) {
            return "";
 
         } else if (fol != ".") {
@@ -131,7 +133,7 @@ public class ImgFileNameServer {
      * @return 指定したナンバーのファイル名
      */
     public static String getImgOnlyFileName(int i) {
-        if (i > numberOfImgFiles) {
+        if (i >= numberOfImgFiles) {
            return "";
 
         } else {
@@ -145,11 +147,11 @@ public class ImgFileNameServer {
      * @return 選択されたファイルのパス
      */
     public static String getImgSelFileName(int i) {
-        if (i > numberOfImgFiles) {
+        if (i >= numberOfImgFiles) {
            return "";
 
         } else if(om.getSentaku()==0){
-            if (i > numberOfImgFiles) {
+            if (i >= numberOfImgFiles) {
                 return "";
 
             } else if (fol != ".") {
@@ -179,7 +181,7 @@ public class ImgFileNameServer {
          * @return 指定したナンバーのファイル名
          */
         public static String getImgFileOnlyName(int i) {
-            if (i > numberOfImgFiles) {
+            if (i >= numberOfImgFiles) {
                return "";
 
             } else {
