@@ -49,10 +49,7 @@ public class OmatomekunGUITest extends GuiTestSupport {
 
     @Test
     public void pickedImagesAreComposedInPickedOrderAndCancelTakesAllAgain() throws Exception {
-        chooseFolder(gui, images);
-        press(gui, "selectPict");
-        SelectImageGUI sg = (SelectImageGUI) waitFor("select window", () -> showing(w -> w instanceof SelectImageGUI));
-        press(dialog("注意して下さい。>> ファイルを選択してください。"), "了解");
+        SelectImageGUI sg = openSelectWindow();
         pick(sg, "c.jpg");
         pick(sg, "a.png");
         pick(sg, "d.bmp");
@@ -79,10 +76,7 @@ public class OmatomekunGUITest extends GuiTestSupport {
 
     @Test
     public void selectWindowPaintsListsAndOkWithoutPickSelectsNone() throws Exception {
-        chooseFolder(gui, images);
-        press(gui, "selectPict");
-        SelectImageGUI sg = (SelectImageGUI) waitFor("select window", () -> showing(w -> w instanceof SelectImageGUI));
-        press(dialog("注意して下さい。>> ファイルを選択してください。"), "了解");
+        SelectImageGUI sg = openSelectWindow();
         onEdt(() -> sg.list.setSelectedIndex(0));
         press(sg, "今選択している画像を見る");
         BufferedImage shot = new BufferedImage(sg.getWidth(), sg.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -93,6 +87,15 @@ public class OmatomekunGUITest extends GuiTestSupport {
         press(sg, "ok");
         waitFor("ok", () -> gui.label2.getText().equals("0個の画像を選択しました。"));
         assertFalse(sg.isDisplayable());
+    }
+
+    // フォルダを選び，画像選択の窓を開いて注意ダイアログを閉じる
+    SelectImageGUI openSelectWindow() throws Exception {
+        chooseFolder(gui, images);
+        press(gui, "selectPict");
+        SelectImageGUI sg = (SelectImageGUI) waitFor("select window", () -> showing(w -> w instanceof SelectImageGUI));
+        press(dialog("注意して下さい。>> ファイルを選択してください。"), "了解");
+        return sg;
     }
 
     // 左のリストで名前の行を選んで→を押す
