@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -86,7 +85,7 @@ public class OmatomekunGUITest extends GuiTestSupport {
 
         press(sg, "ok");
         waitFor("ok", () -> gui.label2.getText().equals("0個の画像を選択しました。"));
-        assertFalse(sg.isDisplayable());
+        waitFor("closed", () -> !sg.isDisplayable());
     }
 
     // フォルダを選び，画像選択の窓を開いて注意ダイアログを閉じる
