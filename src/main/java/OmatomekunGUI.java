@@ -125,9 +125,9 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	gbc.gridy=0;
 	gbc.weightx=0;
 	gbc.weighty=0;
-	gbc.gridwidth=0;
+	gbc.gridwidth=GridBagConstraints.REMAINDER;
 	gbc.gridheight=1;
-	p3.setBorder(new TitledBorder(new LineBorder(Color.gray,2),"合成する画像の種類",1,2));
+	p3.setBorder(new TitledBorder(new LineBorder(Color.gray,2),"合成する画像の種類",TitledBorder.LEFT,TitledBorder.TOP));
 	p3.setLayout(new GridLayout(2,2));
 	getContentPane().add(p3,gbc);
 
@@ -160,7 +160,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	gbc.gridy=2;
 	gbc.weightx=1;
 	gbc.weighty=0;
-	gbc.gridwidth=0;
+	gbc.gridwidth=GridBagConstraints.REMAINDER;
 	gbc.gridheight=1;
 	label =new JLabel("↑画像のあるフォルダを選択しましょう！");
 	getContentPane().add(label,gbc);
@@ -172,7 +172,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	gbc.gridy=3;
 	gbc.weightx=1;
 	gbc.weighty=0;
-	gbc.gridwidth=0;
+	gbc.gridwidth=GridBagConstraints.REMAINDER;
 	gbc.gridheight=1;
 	label2=new JLabel("Copyright(c) sample-author 2006 All Rights Reserved. ");
 	label2.setHorizontalAlignment(JLabel.RIGHT);
@@ -186,7 +186,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	gbc.gridy=4;
 	gbc.weightx=1;
 	gbc.weighty=1;
-	gbc.gridwidth=0;
+	gbc.gridwidth=GridBagConstraints.REMAINDER;
 	gbc.gridheight=1;
 	p2.setLayout(new GridLayout(1,2));
 	getContentPane().add(p2,gbc);
@@ -200,10 +200,10 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	gbc.gridy=0;
 	gbc.weightx=0;
 	gbc.weighty=0;
-	gbc.gridwidth=0;
+	gbc.gridwidth=GridBagConstraints.REMAINDER;
 	gbc.gridheight=1;
 	p4.setLayout(new GridBagLayout());
-	p4.setBorder(new TitledBorder(new LineBorder(Color.gray,2),"サイズ指定",1,2));
+	p4.setBorder(new TitledBorder(new LineBorder(Color.gray,2),"サイズ指定",TitledBorder.LEFT,TitledBorder.TOP));
 	p2l.add(p4,gbc);
 
 	gbc.gridx=1;
@@ -256,7 +256,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	gbc.gridy=0;
 	gbc.weightx=0;
 	gbc.weighty=0;
-	gbc.gridwidth=0;
+	gbc.gridwidth=GridBagConstraints.REMAINDER;
 	gbc.gridheight=1;
 	p4.add(new JLabel(""),gbc);
 
@@ -267,7 +267,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	gbc.gridy=1;
 	gbc.weightx=0;
 	gbc.weighty=0;
-	gbc.gridwidth=0;
+	gbc.gridwidth=GridBagConstraints.REMAINDER;
 	gbc.gridheight=1;
 	p4.setLayout(new GridBagLayout());
 	p4.add(p41,gbc);
@@ -306,10 +306,10 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	gbc.gridy=1;
 	gbc.weightx=0;
 	gbc.weighty=0;
-	gbc.gridwidth=0;
+	gbc.gridwidth=GridBagConstraints.REMAINDER;
 	gbc.gridheight=1;
 	p5.setLayout(new GridBagLayout());
-	p5.setBorder(new TitledBorder(new LineBorder(Color.gray,2),"オプション",1,2));
+	p5.setBorder(new TitledBorder(new LineBorder(Color.gray,2),"オプション",TitledBorder.LEFT,TitledBorder.TOP));
 	p2l.add(p5,gbc);
 
 	gbc.gridx=0;
@@ -409,8 +409,8 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	gbc.gridy=5;
 	gbc.weightx=1;
 	gbc.weighty=1;
-	gbc.gridwidth=0;
-	gbc.gridheight=0;
+	gbc.gridwidth=GridBagConstraints.REMAINDER;
+	gbc.gridheight=GridBagConstraints.REMAINDER;
 	p8.setLayout(new FlowLayout());
 	getContentPane().add(p8,gbc);
 
@@ -427,7 +427,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	gbc.gridy=0;
 	gbc.weightx=1;
 	gbc.weighty=0;
-	gbc.gridwidth=0;
+	gbc.gridwidth=GridBagConstraints.REMAINDER;
 	gbc.gridheight=1;
 	pb=new JProgressBar(1,100);
 	pb.setValue(100);
