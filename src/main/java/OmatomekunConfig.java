@@ -307,6 +307,6 @@ class OmatomekunConfig {
      * @param args cmd
      */
     public static void main(String[] args) {
-        OmatomekunGUI omg = new OmatomekunGUI();
+        new OmatomekunGUI();
     }
 }

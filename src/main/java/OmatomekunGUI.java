@@ -4,7 +4,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.FileDialog;
 import java.awt.FlowLayout;
-import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -112,10 +111,10 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 	folder_button.addActionListener(this);
 	p1.add(folder_button);
 
-	JButton logo_button=new JButton(pick);
-	logo_button.setActionCommand("selectPict");
-	logo_button.addActionListener(this);
-	p1.add(logo_button);
+	JButton pick_button=new JButton(pick);
+	pick_button.setActionCommand("selectPict");
+	pick_button.addActionListener(this);
+	p1.add(pick_button);
 
 	//////////////////////////////////////////////////////
 	// 画像ファイル選択 ///////////////////////////
@@ -668,7 +667,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 
 	  this.setString("画像選択モードに移行します！");
 
-	  SelectImageGUI sg=new SelectImageGUI(config, fs,this);
+	  new SelectImageGUI(config, fs,this);
 
 	}
 
@@ -933,7 +932,7 @@ public class OmatomekunGUI extends JFrame implements ActionListener {
 
   public static void main(String args[]){
 
-	OmatomekunGUI ls=new OmatomekunGUI();
+	new OmatomekunGUI();
 
   }
 

@@ -6,7 +6,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.Image;
@@ -202,8 +201,6 @@ public class SelectImageGUI extends JFrame implements ActionListener            
           NOS++;
         }
       }
-      int temp=0;
-      int index=0;
       for(int i=0;listSel.length>i; i++){
         // Slots holding -1 are shown as empty rows, so the right list always has one row per image
         // file.
@@ -239,7 +236,6 @@ public class SelectImageGUI extends JFrame implements ActionListener            
       }
       
       int temp=0;
-      int index=0;
       //-1が末尾に来るように詰める
       for(int i=0;i<list2Sel.length;i++){
         list2Sel[i-temp]=list2Sel[i];
@@ -322,9 +318,9 @@ public class SelectImageGUI extends JFrame implements ActionListener            
       alert.add(new Label("今のところプレビューはbmp未対応です。"));
       alert.add(new Label("リストの一部が見えなくなった場合は「ー」ボタンを押してください。"));
       alert.add(new Label("それでも駄目なときはcancelを押して一度戻ってください。"));
-      Button teapotButton = new Button("了解");
-      alert.add(teapotButton);
-      teapotButton.addActionListener(this);
+      Button ryokaiButton = new Button("了解");
+      alert.add(ryokaiButton);
+      ryokaiButton.addActionListener(this);
       alert.setSize(300,150);
       alert.setLocation(200, 400);
       alert.setVisible(true);
