@@ -10,36 +10,36 @@ public class CheckNew {
 
     double version;
     String downURL;
-    OmatomekunGUI DL;
+    OmatomekunGUI og;
 
     public CheckNew(double ver) {
         version=ver;
     }
 
-    public double versionCheck(String url,OmatomekunGUI dl){
-        DL=dl;
+    public double versionCheck(String url,OmatomekunGUI gui){
+        og=gui;
         try{
             HttpURLConnection urlconn=(HttpURLConnection)(new URL(url)).openConnection();
             urlconn.setRequestMethod("GET");
             urlconn.setInstanceFollowRedirects(false);
             urlconn.setRequestProperty("Accept-Language", "ja;q=0.7,en;q=0.3");
             urlconn.connect();
-            BufferedReader old = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
             // 1行目: 最新バージョン番号, 2行目: ダウンロードURL
-            String newVer=old.readLine();
+            String newVer=reader.readLine();
             if(version<Double.parseDouble(newVer)){
-                downURL=old.readLine();
+                downURL=reader.readLine();
                 System.out.println("古いバージョン"+Double.parseDouble(newVer)+"<"+version);        
                 System.out.println("DL-URL : "+downURL);
-                old.close();
+                reader.close();
                 urlconn.disconnect();
-                DL.downloadDialg(downURL);
+                og.downloadDialg(downURL);
                 return Double.parseDouble(newVer);
             }else{
                 System.out.println("最新バージョン"+Double.parseDouble(newVer)+"=>"+version);        
-                old.close();
+                reader.close();
                 urlconn.disconnect(); 
-                DL.notdownloadDialg(downURL);
+                og.notdownloadDialg(downURL);
             }
         }catch(Exception e){
             System.out.println(e);

@@ -22,9 +22,9 @@ public class DownLoader {
     private String savefile;
     OmatomekunGUI og;
 
-    public DownLoader(String url, OmatomekunGUI dl) {
+    public DownLoader(String url, OmatomekunGUI gui) {
         URLAddress = url;
-        og=dl;
+        og=gui;
     }
 
     /*
@@ -118,7 +118,7 @@ public class DownLoader {
             og.setString("ダウンロード失敗 404? ");
             return;
         }
-        float p;    //ダウンロード進行状況
+        int readsize;    //読み込んだバイト数
         try {
 
             // ファイルの指定 ダウンロードファイル名の設定
@@ -135,9 +135,9 @@ public class DownLoader {
 
             byte[] b = new byte[(int) size];    //ダウンロードデータ
 
-            while ((p = in.read(b, 0, (int) size)) != -1) {
-                fl.write(b, 0, (int) p);//ファイル書き込み
-                nowsize += (long) p;
+            while ((readsize = in.read(b, 0, (int) size)) != -1) {
+                fl.write(b, 0, readsize);//ファイル書き込み
+                nowsize += readsize;
                 if (fullsize > 0) { //サイズ不明なら進行状況は出さない
                     og.setString("ダウンロード中："+nowsize * 100 / fullsize + "％");
                     System.out.println("ダウンロード中：" + nowsize * 100 / fullsize + "％");
