@@ -132,8 +132,8 @@ public class Omatomekun{
 				// 100x100 tile and a 200x400 source, the width is 200*0.25+1 = 51, so offset = 49
 				// and only 51 columns get copied.
 				if(xRatio > yRatio){
-					int imaRevideWidth = (int)(src.getWidth() * yRatio)+1;
-					BufferedImage dummyImg = new BufferedImage(imaRevideWidth, pixsOfEachImg[1], src.getType());
+					int resizedWidth = (int)(src.getWidth() * yRatio)+1;
+					BufferedImage dummyImg = new BufferedImage(resizedWidth, pixsOfEachImg[1], src.getType());
 					AffineTransform a = AffineTransform.getScaleInstance(yRatio, yRatio);
 					AffineTransformOp scale = new AffineTransformOp(a,AffineTransformOp.TYPE_BILINEAR);
 					scale.filter(src,dummyImg);
@@ -152,15 +152,15 @@ public class Omatomekun{
 				// vertically. A 400x200 source in 100x100 gives height 50 and a top margin of 25.
 				// offset stays 0.
 				if(yRatio>xRatio){
-					int imaRevideHeight = (int)(src.getHeight() * xRatio);
-					BufferedImage dummyImg = new BufferedImage(pixsOfEachImg[0], imaRevideHeight, src.getType());
+					int resizedHeight = (int)(src.getHeight() * xRatio);
+					BufferedImage dummyImg = new BufferedImage(pixsOfEachImg[0], resizedHeight, src.getType());
 					AffineTransform a = AffineTransform.getScaleInstance(xRatio, xRatio);
 					AffineTransformOp scale = new AffineTransformOp(a,AffineTransformOp.TYPE_BILINEAR);
 					scale.filter(src,dummyImg);
 
 					int dummyYoko, dummyTate, offsetH;
 					offsetH = 0;
-					offsetH = (int)((pixsOfEachImg[1] - imaRevideHeight) * 0.5);
+					offsetH = (int)((pixsOfEachImg[1] - resizedHeight) * 0.5);
 
 					for(dummyYoko=0;dummyYoko<dummyImg.getWidth();dummyYoko++){
 						for(dummyTate=0;dummyTate<dummyImg.getHeight();dummyTate++){
@@ -222,8 +222,8 @@ public class Omatomekun{
 	
 	public static int omatomechu(OmatomekunGUI gui){
 		BufferedImage masterImg;
-		int imaYoko,tateNZ;
-		int imaTate,masaxc=0;
+		int imaYoko,bottomTate;
+		int imaTate,maxYoko=0;
 		double per;
 		errorMessage = "";
 
@@ -246,9 +246,9 @@ public class Omatomekun{
 				// The extra 12 rows hold the logo. This same width-and-logo test is repeated
 				// before cropping and before drawing the logo, and all three must agree.
 				if(pixsOfEachImg[0]*numberOfLines >363 && config.getLogo()==1){
-					masterImg = new BufferedImage((int)(pixsOfEachImg[0]*numberOfLines*1), pixsOfEachImg[1]*lineNow*3+12, BufferedImage.TYPE_INT_BGR);
+					masterImg = new BufferedImage(pixsOfEachImg[0]*numberOfLines, pixsOfEachImg[1]*lineNow*3+12, BufferedImage.TYPE_INT_BGR);
 				}else{
-					masterImg = new BufferedImage((int)(pixsOfEachImg[0]*numberOfLines*1), pixsOfEachImg[1]*lineNow*3, BufferedImage.TYPE_INT_BGR);
+					masterImg = new BufferedImage(pixsOfEachImg[0]*numberOfLines, pixsOfEachImg[1]*lineNow*3, BufferedImage.TYPE_INT_BGR);
 				}
 			}else{
 				if((pixsOfEachImg[0]*numberOfLines) >363 && config.getLogo()==1){
@@ -267,9 +267,9 @@ public class Omatomekun{
 		g.fillRect(0,0,masterImg.getWidth(),masterImg.getHeight());
 		g.drawImage(masterImg,0,0,null);
 
-		BufferedImage dummyImg,shukusyoImg;
-		int dummyTate=0;
-		int dummyYoko=0;
+		BufferedImage srcImg,shukusyoImg;
+		int imaNoTate=0;
+		int imaNoYoko=0;
 
 		int cuImg=0; offset=0;
 		while(cuImg<numberOfImg){
@@ -277,8 +277,8 @@ public class Omatomekun{
 			// numberOfLines tiles.
 			if(config.getTateYoko()==0){
 				if( (cuImg%numberOfLines) ==0 && cuImg!=0){
-					dummyTate = dummyTate + pixsOfEachImg[1];
-					dummyYoko = 0;
+					imaNoTate = imaNoTate + pixsOfEachImg[1];
+					imaNoYoko = 0;
 				}
 			}
 
@@ -288,16 +288,16 @@ public class Omatomekun{
 			   fs.getImgSelFileName(cuImg).indexOf(".JPG",0)>0 || fs.getImgSelFileName(cuImg).indexOf(".JPEG",0)>0){
 
 				try{
-					dummyImg = ImageIO.read(new File(fs.getImgSelFileName(cuImg)));
+					srcImg = ImageIO.read(new File(fs.getImgSelFileName(cuImg)));
 				}catch(Exception e){
 					System.out.println("file:"+fs.getImgSelFileName(cuImg)+"は扱えない形式の様です。申し訳ありません。");
 					System.out.println("エラー詳細:"+e);
 					// Unreadable files get a placeholder so the loop still places a tile for every
 					// selected name.
 					if(config.getTateYoko()==1){
-						dummyImg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_BGR);
+						srcImg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_BGR);
 					}else{
-						dummyImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
+						srcImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
 					}
 
 					errorMessage += "file:"+fs.getImgSelFileName(cuImg)+"は扱えない形式の様です。申し訳ありません。\n";
@@ -322,9 +322,9 @@ public class Omatomekun{
 						errorMessage += "エラー詳細:24BitBMPではないようです。\n";
 
 						if(config.getTateYoko()==1){
-							dummyImg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_BGR);
+							srcImg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_BGR);
 						}else{
-							dummyImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
+							srcImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
 						}
 					}else{
 						int width,height;
@@ -365,17 +365,17 @@ public class Omatomekun{
 							}
 						}
 
-						dummyImg = new BufferedImage(width,height,BufferedImage.TYPE_3BYTE_BGR);
-						dummyImg.getRaster().setDataElements(0,0,width,height,result);
+						srcImg = new BufferedImage(width,height,BufferedImage.TYPE_3BYTE_BGR);
+						srcImg.getRaster().setDataElements(0,0,width,height,result);
 					}
 
 				}catch(Exception e){
 					System.out.println("file:"+fs.getImgSelFileName(cuImg)+"は扱えない形式の様です。申し訳ありません。");
 					System.out.println("エラー詳細:"+e);
 					if(config.getTateYoko()==1){
-						dummyImg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_BGR);
+						srcImg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_BGR);
 					}else{
-						dummyImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
+						srcImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
 					}
 
 					errorMessage += "file:"+fs.getImgSelFileName(cuImg)+"は扱えない形式の様です。申し訳ありません。\n";
@@ -400,22 +400,22 @@ public class Omatomekun{
 				try{
 					// A failed load reports -1 for width and height. The constructor then throws,
 					// and the placeholder is used instead.
-					dummyImg = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_3BYTE_BGR);
+					srcImg = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_3BYTE_BGR);
 				}catch(Exception ab){
 					System.out.println("file:"+fs.getImgSelFileName(cuImg)+"は扱えない形式の様です。申し訳ありません。");
 					System.out.println("エラー詳細:"+ab);
 					errorMessage += "file:"+fs.getImgSelFileName(cuImg)+"は扱えない形式の様です。申し訳ありません。\n";
 					errorMessage += "エラー詳細:"+ab+"\n";
 					if(config.getTateYoko()==1){
-						dummyImg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_BGR);
+						srcImg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_BGR);
 					}else{
-						dummyImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
+						srcImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
 					}
 				}
 
-				Graphics dummy = dummyImg.createGraphics();
+				Graphics srcG = srcImg.createGraphics();
 				try{
-    				dummy.drawImage(img,0,0,null);
+    				srcG.drawImage(img,0,0,null);
 				}catch(Exception ab){
 					errorMessage += "file:"+fs.getImgSelFileName(cuImg)+"は扱えない形式の様です。申し訳ありません。\n";
 					errorMessage += "エラー詳細:"+ab+"\n";
@@ -423,36 +423,36 @@ public class Omatomekun{
 			}
 
 			System.out.println("file["+(cuImg+1)+"/"+numberOfImg+"]:"+fs.getImgSelFileName(cuImg)+"を合成中。");
-			shukusyoImg = shukusyo(dummyImg,fs.getImgSelFileName(cuImg));
+			shukusyoImg = shukusyo(srcImg,fs.getImgSelFileName(cuImg));
 
 			if(config.getTateYoko()==1){
 				// The tile no longer fits in the rest of the row, so the row wraps. With
 				// getSukima()==1, the leftover gap is first filled with the tile's left part,
 				// stopping at the image edge.
-				if((masterImg.getWidth()-dummyYoko) < pixsOfEachImg[0]-offset){
-					int tempTate = dummyTate;
-					int tempYoko = dummyYoko;
+				if((masterImg.getWidth()-imaNoYoko) < pixsOfEachImg[0]-offset){
+					int tempTate = imaNoTate;
+					int tempYoko = imaNoYoko;
 					gui.setString("改行処理中");
 
 					if(config.getSukima()==1){
 						for(int sukimaTate=0;sukimaTate<pixsOfEachImg[1];sukimaTate++){
-	 						for(int nanka=0; nanka<(pixsOfEachImg[0]-offset); nanka++){
+	 						for(int sukimaYoko=0; sukimaYoko<(pixsOfEachImg[0]-offset); sukimaYoko++){
 			 					try{
-				 					masterImg.setRGB(dummyYoko, dummyTate, shukusyoImg.getRGB(nanka,sukimaTate));
+				 					masterImg.setRGB(imaNoYoko, imaNoTate, shukusyoImg.getRGB(sukimaYoko,sukimaTate));
 				 				}catch (Exception e){
 				 					break;
 				 				}
-			 					dummyYoko = dummyYoko + 1;
+			 					imaNoYoko = imaNoYoko + 1;
 			 				}
-			 				dummyYoko = tempYoko;
-			 				dummyTate = dummyTate + 1;
+			 				imaNoYoko = tempYoko;
+			 				imaNoTate = imaNoTate + 1;
 	 					}
 					}
 
 					// The next row starts one tile height below the top of the current row, at x =
 					// 0.
-					dummyTate = tempTate + pixsOfEachImg[1];
-					dummyYoko = 0;
+					imaNoTate = tempTate + pixsOfEachImg[1];
+					imaNoYoko = 0;
 					System.out.println("改行");
 				}
 			}
@@ -463,24 +463,24 @@ public class Omatomekun{
 				System.out.println("offset="+offset+";");
 				break;
 			}
-			if(dummyYoko<0){
-				System.out.println("imaNoYoko="+dummyYoko+";");
+			if(imaNoYoko<0){
+				System.out.println("imaNoYoko="+imaNoYoko+";");
 				break;
 			}
 
 			// The tile is copied row by row, skipping the last offset columns. After each row x is
 			// wound back to the tile's left edge.
 			for(int shukusyoTate=0;shukusyoTate<pixsOfEachImg[1];shukusyoTate++){
- 				for(int nanka=0; nanka<(pixsOfEachImg[0]-offset); nanka++){
+ 				for(int shukusyoYoko=0; shukusyoYoko<(pixsOfEachImg[0]-offset); shukusyoYoko++){
  					try{
-	 					masterImg.setRGB(dummyYoko, dummyTate, shukusyoImg.getRGB(nanka,shukusyoTate));
+	 					masterImg.setRGB(imaNoYoko, imaNoTate, shukusyoImg.getRGB(shukusyoYoko,shukusyoTate));
 	 				}catch (Exception e){
-	 					System.out.println(offset+"***"+dummyYoko+","+dummyTate+","+","+nanka+","+shukusyoTate);
+	 					System.out.println(offset+"***"+imaNoYoko+","+imaNoTate+","+","+shukusyoYoko+","+shukusyoTate);
 	 				}
- 					dummyYoko = dummyYoko + 1;
+ 					imaNoYoko = imaNoYoko + 1;
  				}
- 				dummyYoko = dummyYoko - pixsOfEachImg[0] + offset;
-				dummyTate = dummyTate + 1;
+ 				imaNoYoko = imaNoYoko - pixsOfEachImg[0] + offset;
+				imaNoTate = imaNoTate + 1;
 
 				gui.setString("file["+(cuImg+1)+"/"+numberOfImg+"]:"+fs.getImgSelFileName(cuImg)+"を合成中。");
 				per = (double)(cuImg+1)*100/(double)numberOfImg;
@@ -488,17 +488,17 @@ public class Omatomekun{
 			}
 			// The cursor returns to the tile's top and moves right by the width actually drawn,
 			// which packs bordered tiles side by side.
-			dummyTate = dummyTate - pixsOfEachImg[1];
-			dummyYoko = dummyYoko + pixsOfEachImg[0] - offset;
+			imaNoTate = imaNoTate - pixsOfEachImg[1];
+			imaNoYoko = imaNoYoko + pixsOfEachImg[0] - offset;
 
-			// masaxc records the widest x reached, which sets the cropped width.
-			if(dummyYoko > masaxc){ masaxc = dummyYoko; }
+			// maxYoko records the widest x reached, which sets the cropped width.
+			if(imaNoYoko > maxYoko){ maxYoko = imaNoYoko; }
 
 			cuImg++;
 		}
 
-		// tateNZ is the bottom edge of the last row of tiles.
-		tateNZ = dummyTate + pixsOfEachImg[1];
+		// bottomTate is the bottom edge of the last row of tiles.
+		bottomTate = imaNoTate + pixsOfEachImg[1];
 
 		gui.setString("最後の処理中");
 
@@ -507,8 +507,8 @@ public class Omatomekun{
 			if(pixsOfEachImg[0]*numberOfLines >363 && config.getLogo()==1){
 				// The crop is limited to the area actually used, never larger than masterImg. With
 				// a logo, 12 rows are added back for it.
-				mm = new BufferedImage( (masaxc<masterImg.getWidth())?masaxc:masterImg.getWidth(),
-										(tateNZ<masterImg.getHeight())?(tateNZ+12):masterImg.getHeight()+12, BufferedImage.TYPE_INT_BGR);
+				mm = new BufferedImage( (maxYoko<masterImg.getWidth())?maxYoko:masterImg.getWidth(),
+										(bottomTate<masterImg.getHeight())?(bottomTate+12):masterImg.getHeight()+12, BufferedImage.TYPE_INT_BGR);
 				for(int x=0;x<mm.getWidth();x++){
 					for(int y=0;y<(mm.getHeight()-12);y++){
 						if(y==masterImg.getHeight())break;
@@ -518,8 +518,8 @@ public class Omatomekun{
 				}
 
 			}else{
-				mm = new BufferedImage( (masaxc<masterImg.getWidth())?masaxc:masterImg.getWidth(),
-										(tateNZ<masterImg.getHeight())?tateNZ:masterImg.getHeight(), BufferedImage.TYPE_INT_BGR);
+				mm = new BufferedImage( (maxYoko<masterImg.getWidth())?maxYoko:masterImg.getWidth(),
+										(bottomTate<masterImg.getHeight())?bottomTate:masterImg.getHeight(), BufferedImage.TYPE_INT_BGR);
 				for(int x=0;x<mm.getWidth();x++){
 					try{
 						for(int y=0;y<mm.getHeight();y++){
@@ -621,7 +621,7 @@ public class Omatomekun{
 
 		BufferedImage masterImg;
 		int imaYoko,imaTate;
-		int tateNZ;
+		int bottomTate;
 		if(numberOfImg<1){
 			System.out.println("扱えるファイルが一つもありません。");
 			return 0;
@@ -637,9 +637,9 @@ public class Omatomekun{
 			masterImg = new BufferedImage(pixsOfEachImg[0]*numberOfLines, pixsOfEachImg[1]*lineNow, BufferedImage.TYPE_INT_BGR);
 		}
 
-		BufferedImage dummyImg,shukusyoImg;
-		int dummyTate=0;
-		int dummyYoko=0;
+		BufferedImage srcImg,shukusyoImg;
+		int imaNoTate=0;
+		int imaNoYoko=0;
 
 		double blineAll = (double)20/(double)numberOfImg;
 
@@ -654,20 +654,20 @@ public class Omatomekun{
 
 
 			if( (cuImg%numberOfLines) ==0 && cuImg!=0){
-				dummyTate = dummyTate + pixsOfEachImg[1];
-				dummyYoko = 0;
+				imaNoTate = imaNoTate + pixsOfEachImg[1];
+				imaNoYoko = 0;
 			}
 
 			if(fs.getImgSelFileName(cuImg).indexOf(".jpg",0)>0 || fs.getImgSelFileName(cuImg).indexOf(".jpeg",0)>0 ||
 			   fs.getImgSelFileName(cuImg).indexOf(".JPG",0)>0 || fs.getImgSelFileName(cuImg).indexOf(".JPEG",0)>0){
 
 				try{
-					dummyImg = ImageIO.read(new File(fs.getImgSelFileName(cuImg)));
+					srcImg = ImageIO.read(new File(fs.getImgSelFileName(cuImg)));
 				}catch(Exception e){
 					System.out.println("file:"+fs.getImgSelFileName(cuImg)+"は扱えない形式の様です。申し訳ありません。");
 					System.out.println("エラー詳細:"+e);
 
-					dummyImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
+					srcImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
 				}
 
 			}else{
@@ -683,41 +683,41 @@ public class Omatomekun{
 				}
 
 				try{
-					dummyImg = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_3BYTE_BGR);
+					srcImg = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_3BYTE_BGR);
 				}catch(Exception ab){
 					System.out.println("file:"+fs.getImgSelFileName(cuImg)+"は扱えない形式の様です。申し訳ありません。");
 					System.out.println("エラー詳細:"+ab);
-					dummyImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
+					srcImg = new BufferedImage(pixsOfEachImg[0], pixsOfEachImg[1], BufferedImage.TYPE_INT_BGR);
 				}
 
-				Graphics dummy = dummyImg.createGraphics();
-				dummy.drawImage(img,0,0,null);
+				Graphics srcG = srcImg.createGraphics();
+				srcG.drawImage(img,0,0,null);
 			}
 			System.out.println("file["+(cuImg+1)+"/"+numberOfImg+"]:"+fs.getImgSelFileName(cuImg)+"を合成中。");
 
-			shukusyoImg = shukusyo(dummyImg);
+			shukusyoImg = shukusyo(srcImg);
 
 			for(int shukusyoTate=0;shukusyoTate<pixsOfEachImg[1];shukusyoTate++){
- 				for(int nanka=0; nanka<pixsOfEachImg[0]; nanka++){
- 					masterImg.setRGB(dummyYoko, dummyTate, shukusyoImg.getRGB(nanka,shukusyoTate));
- 					dummyYoko = dummyYoko + 1;
+ 				for(int shukusyoYoko=0; shukusyoYoko<pixsOfEachImg[0]; shukusyoYoko++){
+ 					masterImg.setRGB(imaNoYoko, imaNoTate, shukusyoImg.getRGB(shukusyoYoko,shukusyoTate));
+ 					imaNoYoko = imaNoYoko + 1;
  				}
- 				dummyYoko = dummyYoko - pixsOfEachImg[0];
- 				dummyTate = dummyTate + 1;
+ 				imaNoYoko = imaNoYoko - pixsOfEachImg[0];
+ 				imaNoTate = imaNoTate + 1;
 
 			}
-			dummyTate = dummyTate - pixsOfEachImg[1];
-			dummyYoko = dummyYoko + pixsOfEachImg[0];
+			imaNoTate = imaNoTate - pixsOfEachImg[1];
+			imaNoYoko = imaNoYoko + pixsOfEachImg[0];
 
 			cuImg++;
 		}
-		tateNZ = dummyTate + pixsOfEachImg[1];
+		bottomTate = imaNoTate + pixsOfEachImg[1];
 
 		if(pixsOfEachImg[0]*numberOfLines >363){
 			Logo logo = new Logo();
 			BufferedImage logoImg = logo.logo(pixsOfEachImg[0]*numberOfLines);
 			// The logo goes directly below the last row, in the 12 extra rows allocated above.
-			int logoTate = tateNZ;
+			int logoTate = bottomTate;
 			imaTate = 0;
 			for(; imaTate<12; ){
 				int logoYoko = 0;
