@@ -159,7 +159,6 @@ public class Omatomekun{
 					scale.filter(src,dummyImg);
 
 					int dummyYoko, dummyTate, offsetH;
-					offsetH = 0;
 					offsetH = (int)((pixsOfEachImg[1] - resizedHeight) * 0.5);
 
 					for(dummyYoko=0;dummyYoko<dummyImg.getWidth();dummyYoko++){
@@ -167,7 +166,6 @@ public class Omatomekun{
 							shukusyoImg.setRGB(dummyYoko, (dummyTate+offsetH), dummyImg.getRGB(dummyYoko,dummyTate));
 						}
 					}
-					offsetH = 0;
 				}
 			}else{
 				offset = 0;
@@ -641,18 +639,8 @@ public class Omatomekun{
 		int imaNoTate=0;
 		int imaNoYoko=0;
 
-		double blineAll = (double)20/(double)numberOfImg;
-
 		int cuImg=0;
 		while(cuImg<numberOfImg){
-			String baner = new String();
-			baner = "prog.: [" + cuImg + "." + numberOfImg + "]";
-			int temp;
-			for(temp=0;temp<(int)(blineAll*cuImg);temp++){
-				baner = baner + ">";
-			}
-
-
 			if( (cuImg%numberOfLines) ==0 && cuImg!=0){
 				imaNoTate = imaNoTate + pixsOfEachImg[1];
 				imaNoYoko = 0;
@@ -752,7 +740,6 @@ public class Omatomekun{
 		config.setTate(Integer.valueOf(args[1]).intValue());
 		config.setLines(Integer.valueOf(args[2]).intValue());
 
-		new Omatomekun();
 		Omatomekun(config);
 		omatomechu();
 		System.out.println("\nOmatome-Kunはご使用頂きありがとうございます。support : yamada@omatome.example");
